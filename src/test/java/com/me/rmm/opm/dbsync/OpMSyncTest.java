@@ -66,26 +66,44 @@ class OpMSyncTest {
         server.stop();
     }
 
+    /**
+     * Runs one sync row, written in lenient JSON, through a new executor.
+     */
     private static String run(String syncRow) {
         return new OpMExecutorImpl().execute(new JSONObject(syncRow));
     }
 
+    /**
+     * Returns the API names that reached the product, in order.
+     */
     private List<String> apis() {
         return server.getCalls().stream().map(ProductServer.Call::api).toList();
     }
 
+    /**
+     * Returns the parameters of the first call of the API.
+     */
     private Map<String, String> params(String api) {
         return server.getCalls().stream().filter(call -> call.api().equals(api)).findFirst().orElseThrow().params();
     }
 
+    /**
+     * Returns the rows of the table whose column equals the value.
+     */
     private static DataObject rows(String table, String column, Object value) {
         return AdsCommonUtilExtn.getPersistence().get(table, new Criteria(new Column(table, column), value, QueryConstants.EQUAL));
     }
 
+    /**
+     * Returns the first row of the table whose column equals the value.
+     */
     private static Row row(String table, String column, Object value) {
         return rows(table, column, value).getFirstRow(table);
     }
 
+    /**
+     * Counts the rows of the table whose column equals the value.
+     */
     private static int count(String table, String column, Object value) {
         int count = 0;
         for (Iterator<Row> rows = rows(table, column, value).getRows(table); rows.hasNext(); rows.next()) {
