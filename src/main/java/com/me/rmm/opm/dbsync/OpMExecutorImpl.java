@@ -53,8 +53,8 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
     private RestAPI restAPI = new RestAPI();
 
     /**
-     * Holds the last API reply and is shared by every helper. A branch that makes no call reads
-     * whatever an earlier call on this instance left here, and the catch block logs it.
+     * Holds the last API reply of the current row and is shared by every helper. It is cleared for
+     * each row, so a branch that makes no call checks null, and the catch block logs it.
      */
     private Object response;
     /**
@@ -92,9 +92,10 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
             if (moduleName != null && !moduleName.equalsIgnoreCase("ADSProductAPIS")) {
                 logger.log(Level.INFO, "OPM executor executing for module - " + moduleName + " for an operation - " + operation);
             }
-            // The parameters are reset for each row so values from the previous row are not sent
-            // again.
+            // The parameters and the reply are reset for each row so values from the previous row
+            // are not sent or checked again.
             properties = new Properties();
+            response = null;
 
             // When the change was made by a known user, that user and domain are forwarded with
             // each call. The domain is read only if EVENT_USER is present.
@@ -148,7 +149,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
                     RMMFwUtil.deleteFiles(fileMap);
                 }
                 // This also runs when the customer lookup returned nothing from the product and no
-                // call was made. In that case the check sees the response left by an earlier call.
+                // call was made. In that case the check sees no reply and reports "Failed".
                 result = RmmApiErrorHandling.apiResponseCheck(productId, response);
             }
             else if (moduleName.equalsIgnoreCase("CustomerAddress")) {
@@ -176,7 +177,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
             else if (moduleName.equalsIgnoreCase("RemoteOfficeProductMapping")) {
                 if(isApplicableForProduct(rowDetails, "OpManager")){
                 // Operation 1 adds or updates and 3 deletes. Any other operation makes no call,
-                // but the reply is still checked.
+                // and the check then sees no reply.
                 switch (operation) {
                     case 1:
                         response = addOrUpdateRemoteOffice(rowDetails, oldRowDetails);
@@ -204,9 +205,9 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
             else if (moduleName.equals("UserManagement") || moduleName.equals("DeleteUser") || moduleName.equals("UserEmail")) {
                 result = userManagement(rowDetails, operation);
             } else if (moduleName.equals("PasswordManagement")) {
-                // Writes straight to the local password tables and returns "Success" even if the
-                // update failed, because updatePassword logs its own errors.
-                updatePassword(rowDetails);
+                // Writes straight to the local password tables. updatePassword logs its own errors
+                // and reports them as "Failed".
+                result = updatePassword(rowDetails);
             } else if (moduleName.equals("NatSettings")) {
                 String natAddress = rowDetails.optString("NAT_ADDRESS");
                 String monitoringPort = rowDetails.optString("MONITORING_PORT");
@@ -231,7 +232,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
                         dataObject.updateRow(row);
                         AdsCommonUtilExtn.getPersistence().update(dataObject);
                     } else {
-                        super.execute(jsonRow);
+                        result = super.execute(jsonRow);
                     }
                 }
             } else if (moduleName.equals("UserPersonalization") || moduleName.equals("LanguageSettings")) {
@@ -280,6 +281,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
                 JSONObject errorResponse = (JSONObject) response;
                 if (errorResponse.has("error")) {
                     logger.log(java.util.logging.Level.SEVERE, "Error validating SDP_MSP integration config: " + response);
+                    result = "Failed";
                 } else {
                     // saveSDPSettings reads the validation reply left in response, so nothing may
                     // call the API between these two steps.
@@ -330,7 +332,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
                 result = updateDefaultAdminStatus(rowDetails);
             }
             else {
-                super.execute(jsonRow);
+                result = super.execute(jsonRow);
             }
 
         } catch (Exception e) {
@@ -383,8 +385,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
         Long customerID = null;
         Criteria custNameCriteria = new Criteria(new Column("CustomerInfo", "CUSTOMERNAME"), customerName, QueryConstants.EQUAL);
         DataObject customerDO = AdsCommonUtilExtn.getPersistence().get("CustomerInfo", custNameCriteria);
-        // When the customer is unknown, no call is made and the method returns the response left
-        // by an earlier call.
+        // When the customer is unknown, no call is made and the method returns null.
         if (customerDO != null && !customerDO.isEmpty()) {
             customerID = (Long) customerDO.getFirstRow("CustomerInfo").get("CUSTOMERID");
             properties.put("selCustomerID", customerID);
@@ -437,10 +438,10 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
                 this.properties.put("CustomerID", customerId);
                 response = restAPI.execute(productId, "ADD_REMOTE_OFFICE", this.properties, new Properties());
             } else {
-                this.properties.put("contactPerson", contactPerson);
+                this.properties.put("contactPerson", contactPerson != null ? contactPerson : "");
                 this.properties.put("probeName", probeUniqueName);
                 this.properties.put("displayName", remoteOfficeName);
-                this.properties.put("contactEmail", contactEmail);
+                this.properties.put("contactEmail", contactEmail != null ? contactEmail : "");
                 constructAddUpdateROProps(rowDetails, this.properties);
                 // Only the update path encodes its parameters. The add path sends them as they
                 // are.
@@ -583,9 +584,10 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
 
     /**
      * Copies the password hash, salt and creation time from the row straight into the local
-     * AaaPassword record for that login. Nothing is sent to the API, and any error is only logged.
+     * AaaPassword record for that login. Nothing is sent to the API. Returns "Success", or "Failed"
+     * after logging any error.
      */
-    public static void updatePassword(JSONObject rowDetails) {
+    public static String updatePassword(JSONObject rowDetails) {
         Row passRow;
         try {
             long loginId = getLoginIdFromName(rowDetails.getString("NAME"));
@@ -609,8 +611,10 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
             passRow.set("CREATEDTIME", Long.valueOf(rowDetails.getString("CREATEDTIME")));
             passwordDO.updateRow(passRow);
             AdsCommonUtilExtn.getPersistence().update(passwordDO);
+            return "Success";
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception in PasswordManagement", e);
+            return "Failed";
         }
     }
 

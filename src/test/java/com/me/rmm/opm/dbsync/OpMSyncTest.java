@@ -47,6 +47,11 @@ class OpMSyncTest {
 
     private ProductServer server;
 
+    /**
+     * The test's one executor, which keeps what earlier rows of the test left, as the host's does.
+     */
+    private final OpMExecutorImpl executor = new OpMExecutorImpl();
+
     @BeforeAll
     static void loadTables() throws IOException {
         JSONObject example = new JSONObject(Files.readString(Path.of("../../sync-example.json")));
@@ -67,10 +72,10 @@ class OpMSyncTest {
     }
 
     /**
-     * Runs one sync row, written in lenient JSON, through a new executor.
+     * Runs one sync row, written in lenient JSON, through the test's executor.
      */
-    private static String run(String syncRow) {
-        return new OpMExecutorImpl().execute(new JSONObject(syncRow));
+    private String run(String syncRow) {
+        return executor.execute(new JSONObject(syncRow));
     }
 
     /**
@@ -138,6 +143,8 @@ class OpMSyncTest {
         assertEquals("Acme Corporation", update.get("Organisation"));
         assertEquals("Ann Lee", update.get("ContactPerson"));
         assertTrue(update.get("repImgForUpload").endsWith("-rebrand-logo.png (43 bytes)"));
+        server.setReply("GET_CUSTOMER_INFO", "[]");
+        assertEquals("Failed", run("{MODULE_NAME: 'CustomerManagement', OPERATION: 2, ROW_DETAILS: {CUSTOMER_NAME: 'Acme'}}"));
     }
 
     @Test
@@ -154,6 +161,7 @@ class OpMSyncTest {
         assertEquals("Ann Park", update.get("ContactPerson"));
         assertEquals("Acme Corporation", update.get("Organisation"));
         assertEquals("11", update.get("selCustomerID"));
+        assertEquals("Failed", run("{MODULE_NAME: 'CustomerAddress', OPERATION: 2, ROW_DETAILS: {CUSTOMER_NAME: 'Hooli'}}"));
     }
 
     @Test
@@ -172,6 +180,11 @@ class OpMSyncTest {
         assertEquals("globex-oslo-probe", update.get("probeName"));
         assertEquals("Oslo North", update.get("displayName"));
         assertEquals("bob@globex.test", update.get("contactEmail"));
+        SyncHost.loadTables(new JSONObject("{CustomerInfo: [{CUSTOMERID: 14, CUSTOMERNAME: 'Umbrella'}],"
+                + " ProbeDetails: [{PROBE_NAME: 'umbrella-rome-probe', DISPLAY_NAME: 'Rome', CUSTOMER_ID: 14}]}"));
+        assertEquals("Success", run("{MODULE_NAME: 'RemoteOfficeInfo', OPERATION: 2, ROW_DETAILS: {PRODUCT_NAME: 'OpManager',"
+                + " CUSTOMER_NAME: 'Umbrella', REMOTE_OFFICE_NAME: 'Rome'}, OLD_ROW_DETAILS: {REMOTE_OFFICE_NAME: 'Rome'}}"));
+        assertEquals("", server.getCalls().get(2).params().get("contactPerson"));
     }
 
     @Test
@@ -181,6 +194,7 @@ class OpMSyncTest {
         assertEquals(List.of("DELETE_REMOTE_OFFICE"), apis());
         assertEquals("acme-pune-probe", params("DELETE_REMOTE_OFFICE").get("probeName"));
         assertEquals("11", params("DELETE_REMOTE_OFFICE").get("selCustomerID"));
+        assertEquals("Failed", run("{MODULE_NAME: 'RemoteOfficeInfo', OPERATION: 3, ROW_DETAILS: {CUSTOMER_NAME: 'Hooli', REMOTE_OFFICE_NAME: 'Pune'}}"));
     }
 
     @Test
@@ -339,6 +353,7 @@ class OpMSyncTest {
         assertEquals("GET_LINK_LIST", row("ADSProductAPIS", "API_ID", 903).get("API_NAME"));
         run("{MODULE_NAME: 'ADSProductAPIS', OPERATION: 3, ROW_DETAILS: {API_ID: 903, API_NAME: 'GET_LINK_LIST'}}");
         assertEquals(0, count("ADSProductAPIS", "API_ID", 903));
+        assertEquals("Failed", run("{MODULE_NAME: 'MailServerSettings', OPERATION: 1, ROW_DETAILS: {SERVER: 'mail.test'}}"));
     }
 
     @Test
