@@ -85,7 +85,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
         int operation = jsonRow.getInt("OPERATION");
 
         try {
-            String tableName = (String) moduleTableMap.get(moduleName);
+            String tableName = moduleTableMap.get(moduleName);
             JSONObject rowDetails = getRowDetails(jsonRow);
             JSONObject oldRowDetails = getOldRowDetails(jsonRow);
             // ADSProductAPIS rows are not logged at INFO. Every other module is logged here.
@@ -280,7 +280,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
                 // the row is reported as "Failed".
                 JSONObject errorResponse = (JSONObject) response;
                 if (errorResponse.has("error")) {
-                    logger.log(java.util.logging.Level.SEVERE, "Error validating SDP_MSP integration config: " + response);
+                    logger.log(Level.SEVERE, "Error validating SDP_MSP integration config: " + response);
                     result = "Failed";
                 } else {
                     // saveSDPSettings reads the validation reply left in response, so nothing may
@@ -355,7 +355,7 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
     private void updateCustomerLogo(JSONObject rowDetails, Map<String, File> fileMap) throws IOException {
         byte[] byteValue = null;
         if(rowDetails.keySet().contains("CUSTOMER_LOGO")) {
-            byteValue = (Base64.getDecoder().decode(rowDetails.optString("CUSTOMER_LOGO")));
+            byteValue = Base64.getDecoder().decode(rowDetails.optString("CUSTOMER_LOGO"));
         } else if(rowDetails.keySet().contains("RESET_CUSTOMER_LOGO")) {
             String logoPath = ".." + File.separator + "apiclient" + File.separator + "fluidicv2" + File.separator + "img" + File.separator;
             String customLogo = "opmanager_logo_report.gif";
