@@ -535,12 +535,12 @@ public class OpMExecutorImpl extends RmmExecutorImpl {
     private JSONArray setCustomRolePermission(Object permissionList) {
         JSONArray permissionArray = new JSONArray(permissionList.toString());
         for (int i = 0; i < permissionArray.length(); i++) {
-            JSONObject productName = permissionArray.getJSONObject(i);
-            if (productName.has("productName")) {
-                productName.remove("productName");
+            JSONObject productPermission = permissionArray.getJSONObject(i);
+            if (productPermission.has("productName")) {
+                productPermission.remove("productName");
             }
             // Every entry must have a "modules" array, or a JSONException is thrown.
-            JSONArray modulesArray = productName.getJSONArray("modules");
+            JSONArray modulesArray = productPermission.getJSONArray("modules");
             for (int j = 0; j < modulesArray.length(); j++) {
                 JSONObject module = modulesArray.getJSONObject(j);
                 setAccessMapForModule(module);

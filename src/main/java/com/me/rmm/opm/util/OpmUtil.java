@@ -13,7 +13,7 @@ public class OpmUtil {
     public static JSONObject getCustomerInfo(Object customerId , Properties eventProperties) throws Exception{
 
         Long productId = AdsCommonUtilExtn.getProductId();
-        RestAPI method = new RestAPI();
+        RestAPI restAPI = new RestAPI();
         Properties headers = new Properties();
         headers.put("Content-Type","application/json");
         Properties eventProps = new Properties();
@@ -22,11 +22,11 @@ public class OpmUtil {
         // The same customer id is sent under both key names.
         eventProps.put("selCustomerID", customerId);
         eventProps.put("CustomerID", customerId);
-        method.setRequestHeaders(headers);
-        Object responseText = method.execute(productId, "GET_CUSTOMER_INFO", eventProps,new Properties());
+        restAPI.setRequestHeaders(headers);
+        Object response = restAPI.execute(productId, "GET_CUSTOMER_INFO", eventProps,new Properties());
         // A missing or non-JSON response gives null, so callers must check for null before use.
-        if(responseText != null && responseText instanceof JSONObject) {
-            return (JSONObject) responseText;
+        if(response != null && response instanceof JSONObject) {
+            return (JSONObject) response;
         }
         return null;
     }
